@@ -1,0 +1,388 @@
+package app.data;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.repository.AppDatabase;
+
+import util.AppSchedulers;
+import util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import k5.l_2;
+
+/**
+ * In-memory mirror of the work table. works keeps display order, with new works inserted first,
+ * and worksById indexes the same objects by work id. This class changes both only while holding
+ * this instance's lock.
+ */
+public class WorkStore {
+
+    public static WorkStore instance;
+    public Context context;
+
+    public HashMap<String, Work> worksById = new HashMap<>();
+    public ArrayList<Work> works = new ArrayList<>();
+    public MutableLiveData<ArrayList<Work>> worksLiveData = new MutableLiveData<>(null);
+
+    public WorkListener listener;
+
+    public static WorkStore getInstance(Context context) {
+        if (context instanceof Application) {
+            if (instance == null) {
+                synchronized (WorkStore.class) {
+                    if (instance == null) {
+                        instance = new WorkStore(context);
+                    }
+                }
+            }
+        } else {
+            // A non-Application context throws even once the instance exists.
+            throw new IllegalArgumentException("Please initialize with application context");
+        }
+        return instance;
+    }
+
+    public WorkStore(Context context) {
+        this.context = context;
+        // Loading starts in the constructor; notifyLoaded skips the callback while no listener is
+        // set.
+        loadWorks();
+    }
+
+    public void setListener(WorkListener listener) {
+        this.listener = listener;
+    }
+
+    public interface WorkListener {
+        void onWorksLoaded(WorkStore store);
+        void onWorkProgress(WorkStore store, Work work);
+        void onWorkUpdated(WorkStore store, Work work);
+    }
+
+    public LiveData<ArrayList<Work>> getWorksLiveData() {
+        return worksLiveData;
+    }
+
+    public HashMap<String, Work> getWorksSnapshot() {
+        synchronized (this) {
+            // This is a shallow copy taken under the lock. Callers can iterate it freely, but the
+            // Work objects inside are the same ones the store holds.
+            return (HashMap<String, Work>) worksById.clone();
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public final void loadWorks() {
+        // The list and the index are replaced together by replaceAllWorks. The error handler only
+        // prints the trace and leaves both collections as they were.
+        l_2.h(() -> {
+            List<Work> ret = loadWorksFromDb();
+            return ret;
+        }).r(AppSchedulers.io())
+                .k(AppSchedulers.mainThread())
+                .j(rets -> {
+                    return replaceAllWorks(rets);
+                }).k(AppSchedulers.background())
+                .o(ret -> {
+                    notifyLoaded(ret);
+                }, error -> {
+                    error.printStackTrace();
+                });
+    }
+
+    private List<Work> replaceAllWorks(List<Work> rets) {
+        // Both collections are cleared and refilled under one lock, so getWork never sees the
+        // index and the list out of step.
+        synchronized (WorkStore.this) {
+            works.clear();
+            works.addAll(rets);
+            worksById.clear();
+            for (Work work : works) {
+                new StringBuilder().append("load work: ").append(work);
+                worksById.put(work.getWorkId(), work);
+            }
+        }
+        // This is called after the lock is released; notifyChanged takes the same lock itself to
+        // copy the list.
+        notifyChanged();
+        return rets;
+    }
+
+    private List<Work> loadWorksFromDb() {
+        return queryAllWorks();
+    }
+
+    private void notifyLoaded(List<Work> ret) {
+        if (listener != null) {
+            listener.onWorksLoaded(this);
+        }
+    }
+
+    public Work getWork(String workId) {
+        synchronized (WorkStore.this) {
+            return worksById.get(workId);
+        }
+    }
+
+    public void setProgress(String tag, int progress, PageManager.ResultCallback<Boolean> retCallback) {
+        Work work = null;
+        boolean isNew = false;
+        synchronized (WorkStore.this) {
+            // Only the lookup is locked. An existing Work is then changed in place, so anyone
+            // holding it sees the new progress before the database write.
+            work = worksById.get(tag);
+        }
+        if (work == null) {
+            isNew = true;
+            work = new Work();
+            work.setWorkId(tag);
+        }
+        work.setLastModified(System.currentTimeMillis());
+        work.setProgress(progress);
+        // A new Work goes through addWork so it lands at the front of the list; an existing one is
+        // only written back.
+        if (isNew) {
+            addWork(work, retCallback);
+        } else {
+            saveWork(work, retCallback);
+        }
+    }
+
+    public void deleteWork(String tag, PageManager.ResultCallback<Boolean> retCallback) {
+        deleteWorkById(tag, false, retCallback);
+    }
+
+    @SuppressLint("CheckResult")
+    public void deleteWorkById(String tag, boolean deleteZip, PageManager.ResultCallback<Boolean> retCallback) {
+        Work work = null;
+        synchronized (WorkStore.this) {
+            work = worksById.get(tag);
+        }
+        if (work == null) {
+            // An unknown tag still answers the callback, with false, and touches neither the
+            // database nor any files.
+            AppSchedulers.background().b(() -> {
+                callFalse(retCallback);
+            });
+        } else {
+            Work finalWork = work;
+            l_2.h(() -> {
+                Work ret = deleteWorkBackground(finalWork, deleteZip);
+                return ret;
+            }).r(AppSchedulers.io())
+                    .k(AppSchedulers.mainThread())
+                    .j(it -> {
+                        return removeWork(finalWork, tag, it);
+                    }).k(AppSchedulers.background())
+                    .o(it -> {
+                        completeDelete(retCallback, it);
+                    }, it -> {
+                        failDelete(retCallback, it);
+                    });
+        }
+    }
+
+    private Work deleteWorkBackground(Work work, boolean deleteZip) {
+        return deleteWorkAndFiles(work, deleteZip);
+    }
+
+    public final Work deleteWorkAndFiles(Work work, boolean deleteZip) {
+        // 删除数据库
+        AppDatabase.getInstance(context).workDao().delete(work);
+        // 删除文件
+        deleteWorkFiles(work.getWorkId(), deleteZip);
+        return work;
+    }
+
+    public final void deleteWorkFiles(String tag, boolean deleteZip) {
+        // Keeping the zip lets the page reopen without another download. The output image and the
+        // task entry are removed in both cases.
+        if (deleteZip) {
+            FileUtils.deleteInDocuments(context, "Documents", "zips", tag + ".zip");
+            FileUtils.deleteInDocuments(context, "Documents", "outputs", tag + ".png");
+            FileUtils.deleteInDocuments(context, "Documents", "tasks", tag);
+        } else {
+            FileUtils.deleteInDocuments(context, "Documents", "outputs", tag + ".png");
+            FileUtils.deleteInDocuments(context, "Documents", "tasks", tag);
+        }
+    }
+
+    private Work removeWork(Work work, String tag, Work it) throws Exception {
+        synchronized (WorkStore.this) {
+            // The work is removed by object and by id so both collections stay in step.
+            works.remove(work);
+            worksById.remove(tag);
+        }
+        notifyChanged();
+        return it;
+    }
+
+    private void completeDelete(PageManager.ResultCallback<Boolean> retCallback, Work it) throws Exception {
+        if (listener != null) {
+            // A deletion is reported as onWorkUpdated, which page lists use to drop the work from
+            // their item.
+            listener.onWorkUpdated(this, it);
+        }
+        if (retCallback != null) {
+            retCallback.onResult(true);
+        }
+    }
+
+    public static void failDelete(PageManager.ResultCallback<Boolean> retCallback, Throwable ex) throws Exception {
+        ex.printStackTrace();
+        if (retCallback != null) {
+            retCallback.onResult(false);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void addWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
+        l_2.h(() -> {
+            Work ret = saveWorkBackground(work);
+            return ret;
+        }).r(AppSchedulers.io())
+                .k(AppSchedulers.mainThread())
+                .j(it -> {
+                    return insertWork(it);
+                }).k(AppSchedulers.background())
+                .o(it -> {
+                    completeInsert(retCallback, it);
+                }, it -> {
+                    failInsert(retCallback, it);
+                });
+    }
+
+    public static void failInsert(PageManager.ResultCallback<Boolean> retCallback, Throwable ex) throws Exception {
+        ex.printStackTrace();
+        if (retCallback != null) {
+            retCallback.onResult(false);
+        }
+    }
+
+    private void completeInsert(PageManager.ResultCallback<Boolean> retCallback, Work it) throws Exception {
+        if (listener != null) {
+            listener.onWorkProgress(this, it);
+        }
+        if (retCallback != null) {
+            retCallback.onResult(true);
+        }
+    }
+
+    private Work insertWork(Work work) throws Exception {
+        synchronized (WorkStore.this) {
+            worksById.put(work.getWorkId(), work);
+            // Index 0 keeps the newest work first.
+            works.add(0, work);
+        }
+        notifyChanged();
+        return work;
+    }
+
+    private Work saveWorkBackground(Work work) {
+        return saveWorkToDb(work);
+    }
+
+    public final Work saveWorkToDb(Work work) {
+        AppDatabase.getInstance(context).workDao().insert(work);
+        return work;
+    }
+
+    public static void callFalse(PageManager.ResultCallback<Boolean> retCallback) {
+        if (retCallback != null) {
+            retCallback.onResult(false);
+        }
+    }
+
+    public final List<Work> queryAllWorks() {
+        List<Work> ret = AppDatabase.getInstance(context).workDao().getAll();
+        return ret;
+    }
+
+    public final synchronized void notifyChanged() {
+        ArrayList<Work> newList = new ArrayList<>(works);
+        // A copy is posted so observers never see later changes to works, and postValue lets this
+        // run on any thread.
+        worksLiveData.postValue(newList);
+    }
+
+    public void markUnlocked(String tag) {
+        Work work = getWork(tag);
+        if (work == null) {
+            work = new Work();
+            work.setWorkId(tag);
+            // Progress stays at its default for a work created only to record the unlock.
+            work.setUnlock(true);
+        }
+        work.setUnlock(true);
+        // saveWork adds a new Work to memory through insertIfAbsent, because it is not in the map
+        // yet.
+        saveWork(work, WorkStore::logUnlockDone);
+    }
+
+    public static void logUnlockDone(Boolean ret) {
+        new StringBuilder().append("unlock done:").append(ret);
+    }
+
+    @SuppressLint("CheckResult")
+    public void saveWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
+        l_2.h(() -> {
+            Work ret = saveWorkBg(work);
+            return ret;
+        }).r(AppSchedulers.io())
+                .k(AppSchedulers.mainThread())
+                .j(rets -> {
+                    return insertIfAbsent(rets);
+                }).k(AppSchedulers.background())
+                .o(
+                        ret -> {
+                            completeUpdate(retCallback, ret);
+                        }, error -> {
+                            failUpdate(retCallback, error);
+                        });
+    }
+
+    private Work saveWorkBg(Work work) {
+        return saveWorkToDb(work);
+    }
+
+    private Work insertIfAbsent(Work work) throws Exception {
+        new StringBuilder().append("updateWork: ").append(work);
+        synchronized (WorkStore.this) {
+            // A Work already known was changed in place by the caller, so only a new one needs
+            // inserting. The list is re-posted either way.
+            if (!worksById.containsKey(work.getWorkId())) {
+                worksById.put(work.getWorkId(), work);
+                works.add(0, work);
+            }
+        }
+        notifyChanged();
+        return work;
+    }
+
+    private void completeUpdate(PageManager.ResultCallback<Boolean> retCallback, Work work) {
+        if (listener != null) {
+            // Saves are reported as onWorkProgress, like inserts, so page lists pick up changed
+            // progress or unlock state.
+            listener.onWorkProgress(this, work);
+        }
+        if (retCallback != null) {
+            retCallback.onResult(true);
+        }
+    }
+
+    public static void failUpdate(PageManager.ResultCallback<Boolean> retCallback, Throwable ex) {
+        ex.printStackTrace();
+        if (retCallback != null) {
+            retCallback.onResult(false);
+        }
+    }
+}
