@@ -16,14 +16,14 @@ import util.FileUtils;
 import util.HashUtils;
 import util.NetworkUtils;
 
-import i7.b0_2;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k5.l_2;
+import io.reactivex.Single;
 
 public class PageList {
     /**
@@ -71,13 +71,13 @@ public class PageList {
         errorLiveData.postValue(null);
         loadingLiveData.postValue(true);
 
-        l_2.h(() -> {
-            b0_2 response = requestPages();
+        Single.fromCallable(() -> {
+            Response response = requestPages();
             return response;
-        }).r(AppSchedulers.io())
-                .k(AppSchedulers.mainThread())
-                .d(() -> onLoadDone())
-                .o(response -> {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doFinally(() -> onLoadDone())
+                .subscribe(response -> {
                     onRemoteResponse(response);
                 }, error -> {
                     onLoadError(error);
@@ -97,12 +97,12 @@ public class PageList {
         loadingLiveData.postValue(false);
     }
 
-    private b0_2 requestPages() throws Exception {
+    private Response requestPages() throws Exception {
         return ApiClient.get(url);
     }
 
-    private void onRemoteResponse(b0_2 response) throws Exception {
-        onRemoteLoaded(response.a().m(), false);
+    private void onRemoteResponse(Response response) throws Exception {
+        onRemoteLoaded(response.body().string(), false);
         // Only a network response counts as a load. Cached data leaves lastLoadTime alone, so a
         // refresh still follows it.
         lastLoadTime = System.currentTimeMillis();
@@ -237,12 +237,12 @@ public class PageList {
         if (!file.exists()) {
             return;
         }
-        l_2.h(() -> {
+        Single.fromCallable(() -> {
             String text = readFile(file);
             return text;
-        }).r(AppSchedulers.io())
-                .k(AppSchedulers.mainThread())
-                .o(text -> {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(text -> {
                     onCacheLoaded(text);
                 }, error -> {
                     logLoadError(error);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.CategoryModel;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.RemotePageItem;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
@@ -69,9 +69,9 @@ public class PageManager {
         @Override
         public void onReady() {
             if (networkMonitor != null) {
-                // Once the monitor is ready, online status drives hideFinished: finished pages are
-                // hidden while online and shown while offline.
-                networkMonitor.getOnlineLiveData().observeForever(this::applyOnline);
+                // Once the monitor is ready, the "hide completed" setting drives hideFinished:
+                // finished pages are hidden while it is on and shown while it is off.
+                networkMonitor.getSettingsLiveData().observeForever(s -> applyOnline(s.hideCompleted));
             }
         }
 
@@ -117,7 +117,7 @@ public class PageManager {
 
     private void clearGlideDiskCache() {
         new StringBuilder().append("clearGlideDiskCache: thread=").append(Thread.currentThread().getName());
-        b_2.d(context).b();
+        Glide.get(context).clearDiskCache();
     }
 
     public void refreshAll() {
@@ -221,7 +221,7 @@ public class PageManager {
     }
 
     public void clearDiskCacheAsync() {
-        AppSchedulers.io().b(this::clearGlideDiskCache);
+        AppSchedulers.io().scheduleDirect(this::clearGlideDiskCache);
     }
 
     public void queueDownload(RemotePageItem pageItem) {

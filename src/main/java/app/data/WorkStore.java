@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k5.l_2;
+import io.reactivex.Single;
 
 /**
  * In-memory mirror of the work table. works keeps display order, with new works inserted first,
@@ -84,15 +84,15 @@ public class WorkStore {
     public final void loadWorks() {
         // The list and the index are replaced together by replaceAllWorks. The error handler only
         // prints the trace and leaves both collections as they were.
-        l_2.h(() -> {
+        Single.fromCallable(() -> {
             List<Work> ret = loadWorksFromDb();
             return ret;
-        }).r(AppSchedulers.io())
-                .k(AppSchedulers.mainThread())
-                .j(rets -> {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .map(rets -> {
                     return replaceAllWorks(rets);
-                }).k(AppSchedulers.background())
-                .o(ret -> {
+                }).observeOn(AppSchedulers.background())
+                .subscribe(ret -> {
                     notifyLoaded(ret);
                 }, error -> {
                     error.printStackTrace();
@@ -170,20 +170,20 @@ public class WorkStore {
         if (work == null) {
             // An unknown tag still answers the callback, with false, and touches neither the
             // database nor any files.
-            AppSchedulers.background().b(() -> {
+            AppSchedulers.background().scheduleDirect(() -> {
                 callFalse(retCallback);
             });
         } else {
             Work finalWork = work;
-            l_2.h(() -> {
+            Single.fromCallable(() -> {
                 Work ret = deleteWorkBackground(finalWork, deleteZip);
                 return ret;
-            }).r(AppSchedulers.io())
-                    .k(AppSchedulers.mainThread())
-                    .j(it -> {
+            }).subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .map(it -> {
                         return removeWork(finalWork, tag, it);
-                    }).k(AppSchedulers.background())
-                    .o(it -> {
+                    }).observeOn(AppSchedulers.background())
+                    .subscribe(it -> {
                         completeDelete(retCallback, it);
                     }, it -> {
                         failDelete(retCallback, it);
@@ -246,15 +246,15 @@ public class WorkStore {
 
     @SuppressLint("CheckResult")
     public void addWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
-        l_2.h(() -> {
+        Single.fromCallable(() -> {
             Work ret = saveWorkBackground(work);
             return ret;
-        }).r(AppSchedulers.io())
-                .k(AppSchedulers.mainThread())
-                .j(it -> {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .map(it -> {
                     return insertWork(it);
-                }).k(AppSchedulers.background())
-                .o(it -> {
+                }).observeOn(AppSchedulers.background())
+                .subscribe(it -> {
                     completeInsert(retCallback, it);
                 }, it -> {
                     failInsert(retCallback, it);
@@ -334,15 +334,15 @@ public class WorkStore {
 
     @SuppressLint("CheckResult")
     public void saveWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
-        l_2.h(() -> {
+        Single.fromCallable(() -> {
             Work ret = saveWorkBg(work);
             return ret;
-        }).r(AppSchedulers.io())
-                .k(AppSchedulers.mainThread())
-                .j(rets -> {
+        }).subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .map(rets -> {
                     return insertIfAbsent(rets);
-                }).k(AppSchedulers.background())
-                .o(
+                }).observeOn(AppSchedulers.background())
+                .subscribe(
                         ret -> {
                             completeUpdate(retCallback, ret);
                         }, error -> {

@@ -53,6 +53,7 @@ import com.google.android.gms.ads.AdView;
 import util.ActivityChecker;
 import util.AdConfig;
 import util.AppInitializer;
+import util.AppSchedulers;
 import util.DownloadManager;
 import util.FileUtils;
 import util.HintCounter;
@@ -61,7 +62,6 @@ import util.NetworkUtils;
 import util.PermissionUtils;
 import util.RateUsHelper;
 import util.RemoteLogSender;
-import util.Schedulers;
 import util.ShareHelper;
 import util.ToastUtils;
 
@@ -76,8 +76,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.SingleTask;
-import rx.TaskEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import filler.FillerDrawable;
 import filler.FillerFactory;
@@ -326,7 +326,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         @Override
         public void onAreaFilled() {
             super.onAreaFilled();
-            if (viewModel.colorSettings.vibrate) {
+            if (viewModel.colorSettings.vibration) {
                 // FLAG_IGNORE_GLOBAL_SETTING makes the vibration follow the app's own setting even
                 // when system haptics are off.
                 rootView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
@@ -339,8 +339,8 @@ public class ColoringFragment extends Fragment implements BackPressAware {
             super.onError(throwable);
             if (throwable instanceof OutOfMemoryError) {
                 try {
-                    com.bumptech.glide.b_2.d(getActivity().getApplicationContext())
-                            .c();
+                    com.bumptech.glide.Glide.get(getActivity().getApplicationContext())
+                            .clearMemory();
                 } catch (Exception e) {
                 }
             }
@@ -549,7 +549,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
      * The saved tasks are handed to the factory. Built-in pages load from a zip in assets, and the
      * others load from the zip path FileUtils gives for pageId.
      */
-    private void createFiller(TaskEmitter e) throws Exception {
+    private void createFiller(SingleEmitter e) throws Exception {
         ArrayList<String> tasks = null;
         if (viewModel != null) {
             tasks = viewModel.loadTasks();
@@ -574,7 +574,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
             surface.setDebug(false);
             // The tap effect is removed only when the setting is off. Otherwise the surface keeps
             // the one it has.
-            if (!viewModel.colorSettings.tapEffect) {
+            if (!viewModel.colorSettings.colorSplatter) {
                 surface.setTapEffect(null);
             }
             filler = drawable;
@@ -596,11 +596,11 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         } else {
             reportFillerError("init Filler fail", throwable);
         }
-        ToastUtils.showText(getContext(), "Load data fail");
+        ToastUtils.show(getContext(), "Load data fail");
         onBackPressed();
     }
 
-    private void saveImage(TaskEmitter e) throws Exception {
+    private void saveImage(SingleEmitter e) throws Exception {
         if (FileUtils.saveImage(getContext(), pageId)) {
             e.onSuccess(true);
         } else {
@@ -782,9 +782,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
                     12);
         } else {
             // The file is written on io, and the toast callbacks run on the main thread.
-            SingleTask.create(this::saveImage)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.mainThread())
+            Single.create(this::saveImage)
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
                     .subscribe(this::onSaveSuccess, this::onSaveFail);
         }
     }
@@ -825,7 +825,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         if (throwable instanceof IOException || throwable instanceof SVGParseException) {
             trash = true;
 
-            String zipFilePath = FileUtils.getPath(activity.getApplicationContext(), "Documents",
+            String zipFilePath = FileUtils.getFilePath(activity.getApplicationContext(), "Documents",
                     "zips", pageId + ".zip");
             File trashZipFileDir = FileUtils.getDir(activity, "trash_zips", null);
             if (trashZipFileDir == null || !trashZipFileDir.isDirectory()) {
@@ -1153,9 +1153,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
 
         // The filler is built on the io scheduler and its result is observed on computation.
         // onFillerCreated does nothing, so only failures are acted on.
-        SingleTask.create(this::createFiller)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
+        Single.create(this::createFiller)
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.computation())
                 .subscribe(ColoringFragment::onFillerCreated, this::onFillerCreateFail);
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.data.NetworkMonitor;
-import inset.InsetsProvider;
+import host.InsetsProvider;
 import links.ExternalLinks;
 
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.R;
@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment {
                     viewModel.getSettingsRepository().setAutoNext(switchCompat.isChecked());
                     break;
                 case R.id.dialog_setting_sound:
-                    viewModel.getSettingsRepository().setSound(switchCompat.isChecked());
+                    viewModel.getSettingsRepository().setSoundEnabled(switchCompat.isChecked());
                     break;
                 case R.id.dialog_setting_vibration:
                     viewModel.getSettingsRepository().setVibration(switchCompat.isChecked());
@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment {
             return;
         }
         InsetsProvider insetsProvider = (InsetsProvider) activity;
-        Rect insets = insetsProvider.getSystemInsets();
+        Rect insets = insetsProvider.getInsets();
         // Adds to the current top padding, so every call stacks another inset. For example, 16 px
         // padding with a 24 px inset gives 40, and a second call gives 64.
         headerContainer.setPadding(

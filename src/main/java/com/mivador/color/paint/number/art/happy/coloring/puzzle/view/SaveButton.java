@@ -11,9 +11,11 @@ import util.FileUtils;
 import util.PermissionUtils;
 import util.ToastUtils;
 
-import k5.l_2;
-import k5.m_2;
-import k5.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 儲存按鈕視圖
@@ -79,9 +81,9 @@ public class SaveButton extends AppCompatButton {
         if (callback != null) {
             callback.onStart();
         }
-        l_2.c(new n_2<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(m_2<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // imagePath and the callback are read when save runs, so configure must come
                 // first. A null callback is allowed because every call checks it.
                 boolean success = FileUtils.saveToAlbum(getContext(), imagePath);
@@ -90,12 +92,12 @@ public class SaveButton extends AppCompatButton {
                 if (!success) {
                     throw new Exception("Fail save workBitmap to Album");
                 }
-                emitter.c(success);
+                emitter.onSuccess(success);
             }
         })
-                .r(d6.a_2.c())
-                .k(m5.a_2.a())
-                .o(this::onSaveResult, this::onSaveError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSaveResult, this::onSaveError);
     }
     public void configure(String imagePath, SaveCallback callback) {
         this.imagePath = imagePath;

@@ -27,7 +27,7 @@ import util.FileUtils;
 import util.HintCounter;
 import util.Logger;
 
-import analytics.ValueEventReporter;
+import tracking.ValueEventReporter;
 
 import java.io.File;
 import java.io.FileReader;
@@ -35,7 +35,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import async.AsyncResult;
+import io.reactivex.Single;
 
 /**
  * Holds the state of one coloring page, keyed by pageId; page lookups fall back to defaults when
@@ -66,7 +66,7 @@ public class ColoringViewModel extends AndroidViewModel {
         settingsRepository = NetworkMonitor.getInstance(application.getApplicationContext());
         // Read once at construction, so later changes to the color settings LiveData are not seen
         // by this instance.
-        colorSettings = settingsRepository.getColorSettings().getValue();
+        colorSettings = settingsRepository.getSettingsLiveData().getValue();
         valueEventReporter = ValueEventReporter.getInstance(application.getApplicationContext());
         AppInitializer.init(this.context);
     }
@@ -184,7 +184,7 @@ public class ColoringViewModel extends AndroidViewModel {
     public void save(ArrayList<String> tasks, Bitmap bitmap, float progress) {
         if (progress == 0)
             return;
-        AsyncResult.create((emitter) -> {
+        Single.create((emitter) -> {
             String bitmapName = String.format("%s/%s.png", FileUtils.getWorksDir(context), pageId);
             File bitmapFile = new File(bitmapName);
             saveTasks(tasks);
@@ -199,7 +199,7 @@ public class ColoringViewModel extends AndroidViewModel {
             updateWork(saveProgress, (result) -> {
                 emitter.onSuccess(true);
             });
-        }).runOn(AppSchedulers.background()).observe((result) -> {}, (e) -> {
+        }).subscribeOn(AppSchedulers.background()).subscribe((result) -> {}, (e) -> {
             Logger.log(Log.ERROR, TAG, "save fail:" + pageId, e);
         });
     }
@@ -227,7 +227,7 @@ public class ColoringViewModel extends AndroidViewModel {
      * Uses the pageId field, so setPageId must be called first.
      */
     public void updateWork(int progress, PageManager.ResultCallback callback) {
-        dataRepository.getWorkStore().updateProgress(pageId, progress, callback);
+        dataRepository.getWorkStore().setProgress(pageId, progress, callback);
     }
 
     public ValueEventReporter getValueEventReporter() {

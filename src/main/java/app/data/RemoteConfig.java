@@ -1,0 +1,17 @@
+package app.data;
+
+import android.content.Context;
+
+// SKELETON: to be written by the library data work.
+public class RemoteConfig {
+    public interface SettingsListener {
+        void onSettingsChanged(RemoteConfig settings);
+    }
+
+    public static RemoteConfig getInstance(Context context) {
+        return new RemoteConfig();
+    }
+
+    public void addListener(SettingsListener listener) {
+    }
+}

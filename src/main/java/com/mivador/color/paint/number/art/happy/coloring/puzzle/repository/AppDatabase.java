@@ -1,0 +1,29 @@
+package com.mivador.color.paint.number.art.happy.coloring.puzzle.repository;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
+
+// SKELETON: to be checked by the library data work.
+@Database(entities = {Work.class}, version = 1, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
+    private static volatile AppDatabase instance;
+
+    public abstract WorkDao workDao();
+
+    public static AppDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AppDatabase.class) {
+                if (instance == null) {
+                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,
+                            "works.db").build();
+                }
+            }
+        }
+        return instance;
+    }
+}
