@@ -9,6 +9,8 @@ import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.RemotePage
 
 // SKELETON: to be written by the library data work.
 public class DownloadManager {
+    public static DownloadManager instance;
+
     public enum DownloadState {RUNNING, COMPLETE, FAIL}
 
     public static class DownloadStatus {

@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 // SKELETON: to be written by the library data work.
 public class NetworkMonitor {
+    public static NetworkMonitor instance;
+
     public interface NetworkListener {
         void onReady();
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 // SKELETON: to be written by the library data work.
 public class RemoteConfig {
+    public static RemoteConfig instance;
+
     public interface SettingsListener {
         void onSettingsChanged(RemoteConfig settings);
     }

@@ -11,7 +11,7 @@ import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
 // SKELETON: to be checked by the library data work.
 @Database(entities = {Work.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
-    private static volatile AppDatabase instance;
+    public static AppDatabase instance;
 
     public abstract WorkDao workDao();
 
