@@ -1,20 +1,27 @@
 package util;
 
-// SKELETON: to be written by the settings work (reads app.data.RemoteConfig).
+import app.data.RemoteConfig;
+
+/**
+ * The interstitial timing, as the remote settings give it (intervals in seconds). It reads the
+ * RemoteConfig that PageManager creates first.
+ */
 public class AdConfig {
+    public static final AdConfig instance = new AdConfig();
+
     public static AdConfig getInstance() {
-        return new AdConfig();
+        return instance;
     }
 
     public long getDoneInterstitialInterval() {
-        return 0;
+        return RemoteConfig.instance.doneInterstitialInterval;
     }
 
     public boolean isStartInterstitialEnabled() {
-        return false;
+        return RemoteConfig.instance.startInterstitialEnabled;
     }
 
     public long getStartInterstitialInterval() {
-        return 0;
+        return RemoteConfig.instance.startInterstitialInterval;
     }
 }

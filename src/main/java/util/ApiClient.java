@@ -1,10 +1,31 @@
 package util;
 
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
-// SKELETON: to be written by the library data work.
+/** GET requests through one shared OkHttp client. */
 public class ApiClient {
-    public static Response get(String url) throws Exception {
-        throw new UnsupportedOperationException();
+    public static final String ORIGIN = "https://api.example";
+    public static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * Returns the response of a 2xx answer; any other answer throws. The system property
+     * api.origin, read on each call, replaces the content origin (e.g. with a local stand-in);
+     * other URLs, such as the zip URLs the server hands out, are fetched as they are.
+     */
+    public static Response get(String url) throws IOException {
+        String origin = System.getProperty("api.origin");
+        if (origin != null && url.startsWith(ORIGIN)) {
+            url = origin + url.substring(ORIGIN.length());
+        }
+        Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
+        return response;
     }
 }

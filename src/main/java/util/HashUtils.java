@@ -1,8 +1,10 @@
 package util;
 
-// SKELETON: to be written by the library data work.
+import okio.ByteString;
+
 public class HashUtils {
+    /** MD5 of the UTF-8 text, as hex; null for null text. */
     public static String hash(String text) {
-        return null;
+        return text == null ? null : ByteString.encodeUtf8(text).md5().hex();
     }
 }

@@ -2,18 +2,21 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-// SKELETON: to be written by the library data work.
 public class NetworkUtils {
     public static boolean isNetworkAvailable(Context context) {
-        return false;
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static int getScreenHeight(Activity activity) {
-        return 0;
+        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth(Activity activity) {
-        return 0;
+        return activity.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -1,6 +1,6 @@
 package app.data;
 
-// SKELETON: to be written by the library data work.
+/** The page list of one library category. */
 public class CategoryPageList extends PageList {
     public CategoryPageList(PageManager pageManager, String category, boolean hideFinished) {
         super(pageManager, category, hideFinished);

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
 
-// SKELETON: to be checked by the library data work.
+/** The app database: the works table (saved progress and unlocks). */
 @Database(entities = {Work.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase instance;
