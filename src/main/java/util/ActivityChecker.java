@@ -1,10 +1,17 @@
 package util;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-// SKELETON: to be written by the start work.
+/**
+ * Leaves the coloring page, which sits on the back stack above the library.
+ */
 public class ActivityChecker {
-    public static boolean handleExit(Activity activity) {
-        return false;
+    /** Pops the back stack while the activity is alive; returns whether it did. */
+    public static boolean handleExit(FragmentActivity activity) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return false;
+        }
+        activity.getSupportFragmentManager().popBackStack();
+        return true;
     }
 }
