@@ -1,16 +1,32 @@
 package util;
 
 import android.content.Context;
+import android.util.Log;
 
-// SKELETON: to be written by the settings work.
+import java.util.HashMap;
+
+/**
+ * Stand-in for the app's start-up hook of its analytics services (not rebuilt): set up once per
+ * process, it counts each recorded event and writes the count to the log.
+ */
 public class AppInitializer {
-    public static void init(Context context) {
+    public static AppInitializer instance;
+    private final HashMap<String, Integer> counts = new HashMap<>();
+
+    public static synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new AppInitializer();
+        }
     }
 
     public static AppInitializer getInstance(Context context) {
-        return new AppInitializer();
+        init(context);
+        return instance;
     }
 
-    public void record(String event) {
+    public synchronized void record(String event) {
+        int count = counts.containsKey(event) ? counts.get(event) + 1 : 1;
+        counts.put(event, count);
+        Logger.log(Log.INFO, "AppInitializer", event + " count=" + count, null);
     }
 }
