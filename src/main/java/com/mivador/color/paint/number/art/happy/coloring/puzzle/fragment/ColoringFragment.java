@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -219,6 +221,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     public boolean exitHandled = false;
 
     public final FillerListener fillerListener = new FillerListenerAdapter() {
+        private ToneGenerator tone; // made at the first fill with sound on
         @Override
         public void onPlayStart() {
             super.onPlayStart();
@@ -331,6 +334,11 @@ public class ColoringFragment extends Fragment implements BackPressAware {
                 // when system haptics are off.
                 rootView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                         HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+            }
+            if (viewModel.colorSettings.sound) {
+                // A short system tone: the app ships no sound file.
+                if (tone == null) tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+                tone.startTone(ToneGenerator.TONE_PROP_BEEP, 80);
             }
         }
 
@@ -1151,11 +1159,11 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         // surface as padding.
         calColoringModelFillerDrawableNormalInset();
 
-        // The filler is built on the io scheduler and its result is observed on computation.
-        // onFillerCreated does nothing, so only failures are acted on.
+        // The filler is built on the io scheduler and its result is observed on the main thread,
+        // where the failure path toasts and leaves. onFillerCreated does nothing.
         Single.create(this::createFiller)
                 .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.computation())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe(ColoringFragment::onFillerCreated, this::onFillerCreateFail);
     }
 
