@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.repository.AppDatabase;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.data.NetworkMonitor;
@@ -21,6 +24,14 @@ public final class TestSupport {
 
     /** Drops the shared instances so that each test starts from its own Application and files. */
     public static void resetSingletons() {
+        // The view model factory keeps the first Application it was given: AndroidViewModels too.
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         PageManager.instance = null;
         WorkStore.instance = null;
         NetworkMonitor.instance = null;

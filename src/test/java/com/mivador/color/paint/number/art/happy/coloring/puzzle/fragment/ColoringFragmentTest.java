@@ -10,6 +10,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,11 +23,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.MutableLiveData;
 
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.R;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.filler.svg.SVGParseException;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
-import com.mivador.color.paint.number.art.happy.coloring.puzzle.viewmodel.ColoringViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -51,6 +51,7 @@ import java.util.zip.ZipOutputStream;
 import app.data.WorkStore;
 import filler.FillerFactory;
 import host.InsetsProvider;
+import util.DownloadManager;
 import util.HintCounter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +68,17 @@ public class ColoringFragmentTest {
             + "<path d=\"M50 50L100 50L100 100Z\" fill=\"#00ff00\"/>"
             + "<path d=\"M50 0V100M0 50H100\" fill=\"none\" stroke=\"#000000\"/></svg>";
 
-    private android.app.Application app;
-    private ActivityController<Host> controller;
+    private Application app;
 
-    /** Hosts the page; a rewarded ad is always ready and pays at once. */
+    /** Hosts the page on the back stack; a rewarded ad is always ready and pays at once. */
     public static class Host extends FragmentActivity implements InsetsProvider {
+        final ColoringFragment page = ColoringFragment.newInstance(ID, "pages_latest", 0, false);
+
         @Override
         protected void onCreate(Bundle state) {
             super.onCreate(state);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                    ColoringFragment.newInstance(ID, "pages_latest", 0, false)).commitNow();
-        }
-
-        ColoringFragment page() {
-            return (ColoringFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, page)
+                    .addToBackStack(null).commit();
         }
 
         public Rect getInsets() {
@@ -101,7 +99,7 @@ public class ColoringFragmentTest {
         }
 
         public void showRewardAd(String action) {
-            page().onRewardEarned();
+            page.onRewardEarned();
         }
 
         public boolean isInterstitialReady() {
@@ -113,22 +111,23 @@ public class ColoringFragmentTest {
     }
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         resetSingletons();
-        // The view model factory keeps the first test's Application: each test needs its own.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         app = RuntimeEnvironment.getApplication();
     }
 
     @Test
-    public void opensToTheColorScene() throws IOException {
-        controller = Robolectric.buildActivity(Host.class).setup(); // no zip yet
+    public void downloadsThenOpensToTheColorScene() throws IOException {
+        ColoringFragment page = start(); // no zip yet
+        assertSame(page.rootView, page.downloadLayout.getParent());
+        MutableLiveData<DownloadManager.DownloadStatus> status =
+                (MutableLiveData<DownloadManager.DownloadStatus>) DownloadManager.getInstance(app).getDownloadStatus(ID);
+        status.setValue(new DownloadManager.DownloadStatus(DownloadManager.DownloadState.RUNNING, 3));
+        assertEquals(10, page.downloadProgress.getProgress());
+        File zip = writeZip("page.svg", SVG);
+        status.setValue(new DownloadManager.DownloadStatus(DownloadManager.DownloadState.COMPLETE, 100));
+        await(() -> page.hasProgress);
         idle(100);
-        ColoringFragment waiting = controller.get().page();
-        assertSame(waiting.rootView, waiting.downloadLayout.getParent());
-        ColoringFragment page = open(SVG);
         assertSame(page.rootView, page.colorLayout.getParent());
         assertEquals("1\n2 left", label(page, 1));
         assertEquals("2\n2 left", label(page, 2));
@@ -138,6 +137,13 @@ public class ColoringFragmentTest {
         assertEquals(View.VISIBLE, page.adBounceView.getVisibility());
         assertEquals(Color.WHITE, pixel(page, 10, 10));
         assertTrue(Color.red(pixel(page, 50, 25)) < 80); // line art
+
+        zip.delete();
+        status.setValue(new DownloadManager.DownloadStatus(DownloadManager.DownloadState.FAIL, 0));
+        ColoringFragment failed = start();
+        idle(500);
+        assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isAdded());
     }
 
     @Test
@@ -149,10 +155,10 @@ public class ColoringFragmentTest {
         assertEquals(0, page.colorProgress.getProgress());
         int hint = pixel(page, 90, 10); // green square, unfilled: the hint pattern
         assertTrue(hint == Color.parseColor("#dddddd") || hint == Color.parseColor("#aaaaaa"));
-        tap(page, 90, 60);
+        tap(page, 70, 55);
         assertEquals(20, page.colorProgress.getProgress());
         assertEquals("2\n1 left", label(page, 2));
-        assertEquals(Color.GREEN, pixel(page, 90, 60));
+        assertEquals(Color.GREEN, pixel(page, 70, 55));
         assertEquals(Color.WHITE, pixel(page, 60, 90));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
@@ -165,7 +171,7 @@ public class ColoringFragmentTest {
         tap(page, 10, 90);
         assertNull(page.numberPanel.findViewWithTag(1));
         tap(page, 90, 10); // auto next selected 2, then 3
-        tap(page, 90, 60);
+        tap(page, 70, 55);
         tap(page, 60, 90);
         assertEquals(100, page.colorProgress.getProgress());
         assertSame(page.rootView, page.doneLayout.getParent());
@@ -174,7 +180,8 @@ public class ColoringFragmentTest {
         assertEquals(View.VISIBLE, page.shareContainer.getVisibility());
         assertEquals(View.VISIBLE, page.playButton.getVisibility());
         page.continueButton.performClick();
-        assertEquals(ColoringViewModel.State.PENDING_EXIT, page.viewModel.state.getValue());
+        idle(100);
+        assertFalse(page.isAdded());
     }
 
     @Test
@@ -182,9 +189,10 @@ public class ColoringFragmentTest {
         ColoringFragment page = open(SVG);
         select(page, 1);
         tap(page, 10, 10);
-        controller.pause().stop().destroy();
+        page.goBackButton.performClick();
         WorkStore store = WorkStore.getInstance(app);
         await(() -> store.getWork(ID) != null);
+        assertFalse(page.isAdded());
         Work work = store.getWork(ID);
         assertEquals(20, work.getProgress());
         File documents = new File(app.getFilesDir(), "Documents");
@@ -226,9 +234,8 @@ public class ColoringFragmentTest {
     @Test
     public void aBrokenZipIsTrashedAndThePageLeft() throws IOException {
         File zip = writeZip("page.svg", "<svg viewBox=\"0 0 10 10\"><path d=\"M0 0");
-        controller = Robolectric.buildActivity(Host.class).setup();
-        ColoringFragment page = controller.get().page();
-        await(() -> page.viewModel.state.getValue() == ColoringViewModel.State.PENDING_EXIT);
+        ColoringFragment page = start();
+        await(() -> !page.isAdded());
         assertFalse(zip.exists());
         assertTrue(new File(app.getFilesDir(), "trash_zips/" + ID + ".zip").exists());
 
@@ -238,12 +245,17 @@ public class ColoringFragmentTest {
         assertThrows(IOException.class, () -> FillerFactory.fromFile(app, noSvg, null));
     }
 
+    private static ColoringFragment start() {
+        ColoringFragment page = Robolectric.buildActivity(Host.class).setup().get().page;
+        idle(100);
+        return page;
+    }
+
     private ColoringFragment open(String svg) throws IOException {
         if (svg != null) {
             writeZip("page.svg", svg);
         }
-        controller = Robolectric.buildActivity(Host.class).setup();
-        ColoringFragment page = controller.get().page();
+        ColoringFragment page = start();
         await(() -> page.hasProgress);
         idle(100);
         return page;
@@ -272,11 +284,11 @@ public class ColoringFragmentTest {
         idle(10);
     }
 
-    /** Taps the surface at a point of the page (page units), then lets the fill run. */
+    /** Taps the page's view at a point of the picture (page units), then lets the fill run. */
     private static void tap(ColoringFragment page, float x, float y) {
-        RectF content = page.surface.getContentBounds();
+        RectF content = page.surface.getContentBounds(); // the surface fills the page's view
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+            page.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
                     content.left + content.width() * x / 100, content.top + content.height() * y / 100, 0));
         }
         idle(1000);
