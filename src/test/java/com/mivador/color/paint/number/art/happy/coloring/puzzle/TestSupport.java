@@ -24,6 +24,14 @@ public final class TestSupport {
 
     /** Drops the shared instances so that each test starts from its own Application and files. */
     public static void resetSingletons() {
+        // The view model factory keeps the first Application it was given: AndroidViewModels too.
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         PageManager.instance = null;
         WorkStore.instance = null;
         NetworkMonitor.instance = null;
