@@ -41,14 +41,6 @@ public final class TestSupport {
             AppDatabase.instance.close();
             AppDatabase.instance = null;
         }
-        // The view model factory keeps the first Application it saw; each test has a new one.
-        try {
-            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            factory.setAccessible(true);
-            factory.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper until the condition holds; work on io threads runs meanwhile. */
