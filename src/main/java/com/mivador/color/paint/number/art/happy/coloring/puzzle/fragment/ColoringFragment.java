@@ -221,7 +221,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     public boolean exitHandled = false;
 
     public final FillerListener fillerListener = new FillerListenerAdapter() {
-        private ToneGenerator tone; // made at the first fill with sound on
+        // Made at the first fill with sound on.
+        private ToneGenerator tone;
+
         @Override
         public void onPlayStart() {
             super.onPlayStart();
@@ -337,7 +339,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
             }
             if (viewModel.colorSettings.sound) {
                 // A short system tone: the app ships no sound file.
-                if (tone == null) tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+                if (tone == null) {
+                    tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+                }
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP, 80);
             }
         }
