@@ -4,6 +4,7 @@ import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSuppo
 import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -179,6 +180,8 @@ public class ColoringFragmentTest {
         assertEquals(View.VISIBLE, page.photoFrame.getVisibility());
         assertEquals(View.VISIBLE, page.shareContainer.getVisibility());
         assertEquals(View.VISIBLE, page.playButton.getVisibility());
+        // The first finished picture makes the rate-us dialog due.
+        assertNotNull(page.getParentFragmentManager().findFragmentByTag("RateUsFragment"));
         page.continueButton.performClick();
         idle(100);
         assertFalse(page.isAdded());
