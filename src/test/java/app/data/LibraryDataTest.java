@@ -58,6 +58,7 @@ public class LibraryDataTest {
         PageList list = PageManager.getInstance(app).getOrCreatePageList(category);
         LiveData<?> pages = list.getPageList();
         TestSupport.await(() -> pages.getValue() != null);
+        TestSupport.awaitWorksLoaded();
         return list;
     }
 

@@ -43,6 +43,14 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Waits for the works to load from the database: a work saved before that is dropped again
+     * when the load replaces the works, as it does on a device.
+     */
+    public static void awaitWorksLoaded() {
+        await(() -> WorkStore.instance != null && WorkStore.instance.getWorksLiveData().getValue() != null);
+    }
+
     /** Runs the main looper until the condition holds; work on io threads runs meanwhile. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

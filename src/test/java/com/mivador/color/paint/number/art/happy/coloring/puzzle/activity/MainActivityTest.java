@@ -55,6 +55,7 @@ public class MainActivityTest {
         grid = activity.findViewById(R.id.library_grid);
         // The "latest" tab comes first and lists every page of the stand-in.
         await(() -> grid.getAdapter().getItemCount() == 9);
+        TestSupport.awaitWorksLoaded();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.mivador.color.paint.number.art.happy.coloring.puzzle.fragment;
 
 import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport.await;
+import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport.awaitWorksLoaded;
 import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +129,7 @@ public class ColoringFragmentTest {
         File zip = writeZip("page.svg", SVG);
         status.setValue(new DownloadManager.DownloadStatus(DownloadManager.DownloadState.COMPLETE, 100));
         await(() -> page.hasProgress);
+        awaitWorksLoaded();
         idle(100);
         assertSame(page.rootView, page.colorLayout.getParent());
         assertEquals("1\n2 left", label(page, 1));
@@ -260,6 +262,7 @@ public class ColoringFragmentTest {
         }
         ColoringFragment page = start();
         await(() -> page.hasProgress);
+        awaitWorksLoaded();
         idle(100);
         return page;
     }
