@@ -347,7 +347,8 @@ public class PageList {
 
     /**
      * Re-links every page to the current works after WorkStore finishes loading. Pages are changed
-     * in place, so the existing list is re-posted without rebuilding.
+     * in place, so the existing list is re-posted; under hideFinished, parsed pages are filtered
+     * again, since newly linked works may be finished.
      */
     public void refreshLocks() {
         // 关连本地数据库缓存的工作记录
@@ -361,6 +362,10 @@ public class PageList {
                 pageItem.setLock(!work.isUnlock());
             }
         }
-        postPages();
+        if (hideFinished && parsed.get()) {
+            updatePageLiveData();
+        } else {
+            postPages();
+        }
     }
 }

@@ -279,7 +279,8 @@ public class WorkStore {
 
     private Work insertWork(Work work) throws Exception {
         synchronized (WorkStore.this) {
-            worksById.put(work.getWorkId(), work);
+            // A work stored meanwhile under the same id is replaced, not listed twice.
+            works.remove(worksById.put(work.getWorkId(), work));
             // Index 0 keeps the newest work first.
             works.add(0, work);
         }

@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.RemotePageItem;
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.model.Work;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
 import contentserver.ContentServer;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import util.DownloadManager.DownloadState;
 import util.DownloadManager.DownloadStatus;
 import util.FileUtils;
@@ -100,19 +104,35 @@ public class LibraryDataTest {
         assertFalse(list.pageLiveData.getValue().contains(list.findItem(FISH)));
         settings.setHideCompleted(false);
         TestSupport.await(() -> list.pageLiveData.getValue().size() == 3);
+
+        // A finished work that the store loads after the pages were parsed is hidden as well.
+        settings.setHideCompleted(true);
+        TestSupport.await(() -> list.pageLiveData.getValue().size() == 2);
+        Work turtle = new Work();
+        turtle.setWorkId(TURTLE);
+        turtle.setProgress(100);
+        WorkStore store = PageManager.instance.getWorkStore();
+        Single.fromCallable(() -> store.saveWorkToDb(turtle)).subscribeOn(Schedulers.io()).blockingGet();
+        store.loadWorks();
+        TestSupport.await(() -> list.findItem(TURTLE).getWork() != null);
+        TestSupport.await(() -> list.pageLiveData.getValue().size() == 1);
     }
 
     @Test
     public void worksReachPagesAndSurviveRestart() {
         PageList list = shown("animal");
         WorkStore store = PageManager.instance.getWorkStore();
+        AtomicInteger turtleSaves = new AtomicInteger();
         store.setProgress(FISH, 50, null);
-        store.setProgress(TURTLE, 20, null);
+        store.setProgress(TURTLE, 10, ret -> turtleSaves.incrementAndGet());
+        store.setProgress(TURTLE, 20, ret -> turtleSaves.incrementAndGet());
         store.markUnlocked(LADYBUG);
         TestSupport.await(() -> list.findItem(FISH).getWork() != null
-                && list.findItem(TURTLE).getWork() != null && !list.findItem(LADYBUG).isLock());
+                && turtleSaves.get() == 2 && !list.findItem(LADYBUG).isLock());
         store.deleteWork(TURTLE, null);
         TestSupport.await(() -> list.findItem(TURTLE).getWork() == null);
+        // Saved twice before it was stored, the new work was listed once: deleted, it is gone.
+        assertEquals(2, store.works.size());
 
         // Next start: the works come from the database and are linked to the pages again.
         TestSupport.resetSingletons();

@@ -957,7 +957,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     public final void calColorDoneModeFillerDrawableViewRect() {
         float pageRatio = viewModel.getPageRatio();
 
-        float baseTop = pageRect.top += insets.top;
+        float baseTop = insets.top;
         float shareImageMarginTop;
         if (pageRatio < 1) {
             shareImageMarginTop = getResources().getDimension(

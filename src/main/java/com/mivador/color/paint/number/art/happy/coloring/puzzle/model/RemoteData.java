@@ -39,11 +39,11 @@ public class RemoteData {
         // caller.
         RemoteData picList = null;
         if (cacheFile.exists()) {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(cacheFile));
-            Type type = new TypeToken<RemoteData>() {
-            }.getType();
-            picList = new Gson().fromJson(bufferedReader, type);
-            bufferedReader.close();
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(cacheFile))) {
+                Type type = new TypeToken<RemoteData>() {
+                }.getType();
+                picList = new Gson().fromJson(bufferedReader, type);
+            }
         }
         return picList;
     }

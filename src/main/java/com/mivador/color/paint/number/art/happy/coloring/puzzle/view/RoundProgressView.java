@@ -15,8 +15,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.mivador.color.paint.number.art.happy.coloring.puzzle.R;
-
 import app.styles.StyleableIds;
 
 /**
@@ -108,7 +106,7 @@ public class RoundProgressView extends View {
         // Only at exactly 100, with checkIconRes set, does the icon replace the percentage text.
         if (progress==100 && checkIconRes>0){
             //圖片進度
-            Bitmap imgBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.ic_check_white);
+            Bitmap imgBitmap= BitmapFactory.decodeResource(getResources(), checkIconRes);
             Rect src=new Rect(0,0,imgBitmap.getWidth(),imgBitmap.getHeight());
             // The icon is a square of 75% of the shorter side, centred in the view. A 200x40 view
             // gives a 30 px icon at left 85, top 5.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import androidx.appcompat.R;
 import androidx.appcompat.widget.AppCompatButton;
 
 import util.FileUtils;
@@ -31,7 +32,7 @@ public class SaveButton extends AppCompatButton {
     public SaveCallback callback;
 
     public SaveButton(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, R.attr.buttonStyle);
     }
 
     public SaveButton(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -2,11 +2,14 @@ package com.mivador.color.paint.number.art.happy.coloring.puzzle.view;
 
 import static com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.ContextThemeWrapper;
 
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.R;
 import com.mivador.color.paint.number.art.happy.coloring.puzzle.TestSupport;
 
 import org.junit.Before;
@@ -69,7 +72,9 @@ public class SaveButtonTest {
     public void savePutsThePictureInTheGalleryAndCallsBack() throws Exception {
         File picture = new File(FileUtils.getWorksDir(app), "page1.png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        SaveButton button = new SaveButton(app, null);
+        // As a layout inflates it in the app's theme, it has the theme's button look.
+        SaveButton button = new SaveButton(new ContextThemeWrapper(app, R.style.AppTheme), null);
+        assertNotNull(button.getBackground());
         int rows = galleryRows();
         save(button, picture.getPath());
         assertEquals(Arrays.asList("start", "success"), calls);
