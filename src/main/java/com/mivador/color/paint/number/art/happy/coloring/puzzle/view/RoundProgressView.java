@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.styles.StyleableIds;
+import com.mivador.color.paint.number.art.happy.coloring.puzzle.R;
 
 /**
  * 帶上遮罩的圓角矩形進度條元件
@@ -69,14 +69,14 @@ public class RoundProgressView extends View {
 
     public RoundProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray= context.obtainStyledAttributes(attrs, StyleableIds.RoundProgressView);
-        cornerRadius=typedArray.getDimensionPixelSize(2,0);
-        textSize=typedArray.getDimensionPixelSize(5,13);
-        cornerFlags=typedArray.getInt(6,0);
-        backgroundColor=typedArray.getColor(0, Color.GRAY);
-        progressColor=typedArray.getColor(3, Color.GREEN);
-        progress=typedArray.getInt(4, 0);
-        checkIconRes=typedArray.getResourceId(1, 0);
+        TypedArray typedArray= context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
+        cornerRadius=typedArray.getDimensionPixelSize(R.styleable.RoundProgressView_rpv_cornerRadius,0);
+        textSize=typedArray.getDimensionPixelSize(R.styleable.RoundProgressView_rpv_textSize,13);
+        cornerFlags=typedArray.getInt(R.styleable.RoundProgressView_rpv_cornerFlags,0);
+        backgroundColor=typedArray.getColor(R.styleable.RoundProgressView_rpv_backgroundColor, Color.GRAY);
+        progressColor=typedArray.getColor(R.styleable.RoundProgressView_rpv_progressColor, Color.GREEN);
+        progress=typedArray.getInt(R.styleable.RoundProgressView_rpv_progress, 0);
+        checkIconRes=typedArray.getResourceId(R.styleable.RoundProgressView_rpv_checkIcon, 0);
         typedArray.recycle();
 
         initPaints();
@@ -98,8 +98,8 @@ public class RoundProgressView extends View {
         }
         // Multiplying before dividing keeps integer division from rounding to zero. For example,
         // width 200 and progress 37 gives 74 px.
-        int progressWith=getWidth()*progressPercent/100;
-        progressRect=new RectF(0,0,progressWith,
+        int progressWidth=getWidth()*progressPercent/100;
+        progressRect=new RectF(0,0,progressWidth,
                 getHeight());
         fillPaint.setColor(progressColor);
         canvas.drawRect(progressRect, fillPaint);
