@@ -50,8 +50,6 @@ public class PageList {
     public boolean hideFinished;
 
     public PageList(PageManager pageManager, String category, boolean hideFinished) {
-        new StringBuilder().append("PageList: new page list: ").append(category);
-
         // The days value is read once here, so the query stays fixed for the life of this list.
         this.url = "https://api.example/napi/number/v7/list/app/content?column=" + category
                 + "&days=" + pageManager.getDaysSinceUpdate();
@@ -116,8 +114,6 @@ public class PageList {
     }
 
     public final void onRemoteLoaded(String text, boolean fromCache) {
-        new StringBuilder().append("onRemoteLoaded: fromLocal=").append(fromCache).append(", data.length=")
-                .append(text.length());
         // Once any data has been parsed, cached text is ignored so it cannot overwrite a newer
         // network result.
         if (fromCache && parsed.get()) {
@@ -127,8 +123,6 @@ public class PageList {
         // Empty or unparsable data leaves the current pages, the hash and the parsed flag
         // unchanged.
         if (remoteData == null || remoteData.data == null || remoteData.data.size() == 0) {
-            new StringBuilder().append("update: remote date parse failed, remoteData=").append(remoteData)
-                    .append(", cateId=").append(category).append(", fromLocal=").append(fromCache);
             return;
         }
         // For the first data the hash is only computed. Later data is skipped when its hash
@@ -145,7 +139,6 @@ public class PageList {
             newHash = HashUtils.hash(text);
         }
 
-        new StringBuilder().append("onRemoteLoaded: newHash=").append(newHash);
         lastHash = newHash;
 
         // 完成数据源列表之后进行通知
@@ -188,8 +181,6 @@ public class PageList {
     }
 
     public void updatePageLiveData() {
-        new StringBuilder().append("updatePageListLiveData: ").append(category).append(" ::thread=")
-                .append(Thread.currentThread().getName());
         ArrayList<RemotePageItem> newPages = new ArrayList<>();
 
         for (RemotePageItem pageItem : allPages) {
@@ -208,8 +199,6 @@ public class PageList {
         if (pageLiveData != null) {
             pageLiveData.postValue(newPages);
         }
-        new StringBuilder().append("updatePageListLiveData: pageList.size=").append(newPages.size()).append(" ::")
-                .append(category).append(" id:").append(this);
     }
 
     public void refreshIfStale() {

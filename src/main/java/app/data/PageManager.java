@@ -116,7 +116,6 @@ public class PageManager {
     }
 
     private void clearGlideDiskCache() {
-        new StringBuilder().append("clearGlideDiskCache: thread=").append(Thread.currentThread().getName());
         Glide.get(context).clearDiskCache();
     }
 

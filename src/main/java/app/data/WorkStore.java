@@ -107,7 +107,6 @@ public class WorkStore {
             works.addAll(rets);
             worksById.clear();
             for (Work work : works) {
-                new StringBuilder().append("load work: ").append(work);
                 worksById.put(work.getWorkId(), work);
             }
         }
@@ -326,11 +325,7 @@ public class WorkStore {
         work.setUnlock(true);
         // saveWork adds a new Work to memory through insertIfAbsent, because it is not in the map
         // yet.
-        saveWork(work, WorkStore::logUnlockDone);
-    }
-
-    public static void logUnlockDone(Boolean ret) {
-        new StringBuilder().append("unlock done:").append(ret);
+        saveWork(work, null);
     }
 
     @SuppressLint("CheckResult")
@@ -356,7 +351,6 @@ public class WorkStore {
     }
 
     private Work insertIfAbsent(Work work) throws Exception {
-        new StringBuilder().append("updateWork: ").append(work);
         synchronized (WorkStore.this) {
             // A Work already known was changed in place by the caller, so only a new one needs
             // inserting. The list is re-posted either way.

@@ -63,7 +63,6 @@ public class SettingFragment extends Fragment {
             HintPatternView patternView = (HintPatternView) v;
             PatternSwatch swatch = patternView.getHintPattern();
             if (swatch != null) {
-                new StringBuilder().append("onClick: set hint pattern: ").append(swatch.getName());
                 viewModel.getSettingsRepository().setHintPattern(swatch.getName());
             }
         }
