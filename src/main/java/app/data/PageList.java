@@ -69,10 +69,8 @@ public class PageList {
         errorLiveData.postValue(null);
         loadingLiveData.postValue(true);
 
-        Single.fromCallable(() -> {
-            Response response = requestPages();
-            return response;
-        }).subscribeOn(AppSchedulers.io())
+        Single.fromCallable(this::requestPages)
+                .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .doFinally(() -> onLoadDone())
                 .subscribe(response -> {
@@ -226,10 +224,8 @@ public class PageList {
         if (!file.exists()) {
             return;
         }
-        Single.fromCallable(() -> {
-            String text = readFile(file);
-            return text;
-        }).subscribeOn(AppSchedulers.io())
+        Single.fromCallable(() -> readFile(file))
+                .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe(text -> {
                     onCacheLoaded(text);

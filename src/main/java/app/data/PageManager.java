@@ -160,8 +160,7 @@ public class PageManager {
         if (lastUpdateTime == 0) {
             lastUpdateTime = System.currentTimeMillis();
         }
-        long intervalDays = (System.currentTimeMillis() - lastUpdateTime) / 24 / 3600 / 1000;
-        return intervalDays;
+        return (System.currentTimeMillis() - lastUpdateTime) / 24 / 3600 / 1000;
     }
 
     public PageList getOrCreatePageList(String category) {

@@ -84,10 +84,8 @@ public class WorkStore {
     public final void loadWorks() {
         // The list and the index are replaced together by replaceAllWorks. The error handler only
         // prints the trace and leaves both collections as they were.
-        Single.fromCallable(() -> {
-            List<Work> ret = loadWorksFromDb();
-            return ret;
-        }).subscribeOn(AppSchedulers.io())
+        Single.fromCallable(this::loadWorksFromDb)
+                .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .map(rets -> {
                     return replaceAllWorks(rets);
@@ -174,10 +172,8 @@ public class WorkStore {
             });
         } else {
             Work finalWork = work;
-            Single.fromCallable(() -> {
-                Work ret = deleteWorkBackground(finalWork, deleteZip);
-                return ret;
-            }).subscribeOn(AppSchedulers.io())
+            Single.fromCallable(() -> deleteWorkBackground(finalWork, deleteZip))
+                    .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
                     .map(it -> {
                         return removeWork(finalWork, tag, it);
@@ -245,10 +241,8 @@ public class WorkStore {
 
     @SuppressLint("CheckResult")
     public void addWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
-        Single.fromCallable(() -> {
-            Work ret = saveWorkBackground(work);
-            return ret;
-        }).subscribeOn(AppSchedulers.io())
+        Single.fromCallable(() -> saveWorkBackground(work))
+                .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .map(it -> {
                     return insertWork(it);
@@ -303,8 +297,7 @@ public class WorkStore {
     }
 
     public final List<Work> queryAllWorks() {
-        List<Work> ret = AppDatabase.getInstance(context).workDao().getAll();
-        return ret;
+        return AppDatabase.getInstance(context).workDao().getAll();
     }
 
     public final synchronized void notifyChanged() {
@@ -330,10 +323,8 @@ public class WorkStore {
 
     @SuppressLint("CheckResult")
     public void saveWork(Work work, PageManager.ResultCallback<Boolean> retCallback) {
-        Single.fromCallable(() -> {
-            Work ret = saveWorkBg(work);
-            return ret;
-        }).subscribeOn(AppSchedulers.io())
+        Single.fromCallable(() -> saveWorkBg(work))
+                .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .map(rets -> {
                     return insertIfAbsent(rets);

@@ -550,11 +550,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     }
 
     private void onBannerPaid(AdValue adValue) {
-        ValueEventReporter valueEventReporter = ValueEventReporter.getInstance(getContext());
-        valueEventReporter.reportAdValue(adValue);
+        ValueEventReporter.getInstance(getContext()).reportAdValue(adValue);
 
-        AdTracker tracker = AdTracker.getInstance();
-        tracker.trackAdRevenue(adValue, "banner", false);
+        AdTracker.getInstance().trackAdRevenue(adValue, "banner", false);
     }
 
     /**
@@ -1148,8 +1146,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         adView.setOnPaidEventListener(this::onBannerPaid);
         adView.setBackgroundColor(Color.WHITE);
         adView.setAdSize(adSize);
-        String adid = getString(R.string.admob_banner);
-        adView.setAdUnitId(adid);
+        adView.setAdUnitId(getString(R.string.admob_banner));
         this.adView = adView;
         bannerContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();

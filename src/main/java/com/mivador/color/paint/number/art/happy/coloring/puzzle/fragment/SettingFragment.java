@@ -207,7 +207,6 @@ public class SettingFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SettingFragment fragment = this;
 
         headerContainer = view.findViewById(R.id.common_header_container);
         applyHeaderInset();
@@ -239,7 +238,7 @@ public class SettingFragment extends Fragment {
         hintPatternView = view.findViewById(R.id.hint_pattern_view);
         hintPatternContainer = view.findViewById(R.id.setting_hint_pattern_container);
         hintPatternView.setOnClickListener(v -> {
-            fragment.toggleHintPatterns(v);
+            toggleHintPatterns(v);
         });
 
         // Null names are ignored. An unknown name leaves the header as it is, but still clears
@@ -295,8 +294,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void openPrivacyPolicy() {
-        FragmentActivity activity = getActivity();
-        ExternalLinks.openPrivacyPolicy(activity);
+        ExternalLinks.openPrivacyPolicy(getActivity());
     }
 
     private void onPolicyClicked(View v) {
@@ -308,8 +306,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void openFeedback() {
-        FragmentActivity activity = getActivity();
-        ExternalLinks.openFeedback(activity);
+        ExternalLinks.openFeedback(getActivity());
     }
 
     private void onFeedbackClicked(View v) {
@@ -319,8 +316,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void openTerms() {
-        FragmentActivity activity = getActivity();
-        ExternalLinks.openTermsOfService(activity);
+        ExternalLinks.openTermsOfService(getActivity());
     }
 
     private void onTermsClicked(View v) {

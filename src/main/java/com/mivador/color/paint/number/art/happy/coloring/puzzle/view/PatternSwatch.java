@@ -164,10 +164,9 @@ public class PatternSwatch {
         try {
             bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, 2, 0, 0, 2, 2);
-            int s = radius;
             // Scaling by radius with filtering off keeps hard cell edges. Radius 15 gives a 30x30
             // tile of 15 px cells. On allocation failure null is returned.
-            scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * s, s*bitmap.getWidth(), false);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * radius, radius*bitmap.getWidth(), false);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
