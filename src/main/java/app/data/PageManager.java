@@ -71,12 +71,12 @@ public class PageManager {
             if (networkMonitor != null) {
                 // Once the monitor is ready, the "hide completed" setting drives hideFinished:
                 // finished pages are hidden while it is on and shown while it is off.
-                networkMonitor.getSettingsLiveData().observeForever(s -> applyOnline(s.hideCompleted));
+                networkMonitor.getSettingsLiveData().observeForever(s -> applyHideCompleted(s.hideCompleted));
             }
         }
 
-        private void applyOnline(Boolean online) {
-            setHideFinished(online);
+        private void applyHideCompleted(Boolean hideCompleted) {
+            setHideFinished(hideCompleted);
         }
     };
 

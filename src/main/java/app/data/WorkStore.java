@@ -87,22 +87,22 @@ public class WorkStore {
         Single.fromCallable(this::loadWorksFromDb)
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
-                .map(rets -> {
-                    return replaceAllWorks(rets);
+                .map(loaded -> {
+                    return replaceAllWorks(loaded);
                 }).observeOn(AppSchedulers.background())
-                .subscribe(ret -> {
-                    notifyLoaded(ret);
+                .subscribe(loaded -> {
+                    notifyLoaded(loaded);
                 }, error -> {
                     error.printStackTrace();
                 });
     }
 
-    private List<Work> replaceAllWorks(List<Work> rets) {
+    private List<Work> replaceAllWorks(List<Work> loaded) {
         // Both collections are cleared and refilled under one lock, so getWork never sees the
         // index and the list out of step.
         synchronized (WorkStore.this) {
             works.clear();
-            works.addAll(rets);
+            works.addAll(loaded);
             worksById.clear();
             for (Work work : works) {
                 worksById.put(work.getWorkId(), work);
@@ -111,14 +111,14 @@ public class WorkStore {
         // This is called after the lock is released; notifyChanged takes the same lock itself to
         // copy the list.
         notifyChanged();
-        return rets;
+        return loaded;
     }
 
     private List<Work> loadWorksFromDb() {
         return queryAllWorks();
     }
 
-    private void notifyLoaded(List<Work> ret) {
+    private void notifyLoaded(List<Work> loaded) {
         if (listener != null) {
             listener.onWorksLoaded(this);
         }
@@ -175,13 +175,13 @@ public class WorkStore {
             Single.fromCallable(() -> deleteWorkBackground(finalWork, deleteZip))
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
-                    .map(it -> {
-                        return removeWork(finalWork, tag, it);
+                    .map(deleted -> {
+                        return removeWork(finalWork, tag, deleted);
                     }).observeOn(AppSchedulers.background())
-                    .subscribe(it -> {
-                        completeDelete(retCallback, it);
-                    }, it -> {
-                        failDelete(retCallback, it);
+                    .subscribe(deleted -> {
+                        completeDelete(retCallback, deleted);
+                    }, error -> {
+                        failDelete(retCallback, error);
                     });
         }
     }
@@ -211,21 +211,21 @@ public class WorkStore {
         }
     }
 
-    private Work removeWork(Work work, String tag, Work it) throws Exception {
+    private Work removeWork(Work work, String tag, Work deleted) throws Exception {
         synchronized (WorkStore.this) {
             // The work is removed by object and by id so both collections stay in step.
             works.remove(work);
             worksById.remove(tag);
         }
         notifyChanged();
-        return it;
+        return deleted;
     }
 
-    private void completeDelete(PageManager.ResultCallback<Boolean> retCallback, Work it) throws Exception {
+    private void completeDelete(PageManager.ResultCallback<Boolean> retCallback, Work work) throws Exception {
         if (listener != null) {
             // A deletion is reported as onWorkUpdated, which page lists use to drop the work from
             // their item.
-            listener.onWorkUpdated(this, it);
+            listener.onWorkUpdated(this, work);
         }
         if (retCallback != null) {
             retCallback.onResult(true);
@@ -244,13 +244,13 @@ public class WorkStore {
         Single.fromCallable(() -> saveWorkBackground(work))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
-                .map(it -> {
-                    return insertWork(it);
+                .map(saved -> {
+                    return insertWork(saved);
                 }).observeOn(AppSchedulers.background())
-                .subscribe(it -> {
-                    completeInsert(retCallback, it);
-                }, it -> {
-                    failInsert(retCallback, it);
+                .subscribe(saved -> {
+                    completeInsert(retCallback, saved);
+                }, error -> {
+                    failInsert(retCallback, error);
                 });
     }
 
@@ -261,9 +261,9 @@ public class WorkStore {
         }
     }
 
-    private void completeInsert(PageManager.ResultCallback<Boolean> retCallback, Work it) throws Exception {
+    private void completeInsert(PageManager.ResultCallback<Boolean> retCallback, Work work) throws Exception {
         if (listener != null) {
-            listener.onWorkProgress(this, it);
+            listener.onWorkProgress(this, work);
         }
         if (retCallback != null) {
             retCallback.onResult(true);
@@ -326,12 +326,12 @@ public class WorkStore {
         Single.fromCallable(() -> saveWorkBg(work))
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
-                .map(rets -> {
-                    return insertIfAbsent(rets);
+                .map(saved -> {
+                    return insertIfAbsent(saved);
                 }).observeOn(AppSchedulers.background())
                 .subscribe(
-                        ret -> {
-                            completeUpdate(retCallback, ret);
+                        saved -> {
+                            completeUpdate(retCallback, saved);
                         }, error -> {
                             failUpdate(retCallback, error);
                         });

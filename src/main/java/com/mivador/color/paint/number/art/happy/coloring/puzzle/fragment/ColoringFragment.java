@@ -140,7 +140,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     @Nullable
     public AdSize adSize;
 
-    public boolean pendingInterstitial;
+    public boolean pendingRewardAnim;
 
     public AdView adView;
 
@@ -320,12 +320,12 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         }
 
         @Override
-        public void onProgressChanged(int x, int y, float brushSize, float scale) {
+        public void onProgressChanged(int number, int filledCount, float numberProgress, float totalProgress) {
             if (numberPanel == null) {
                 return;
             }
-            numberPanel.updateNumberProgress(x, y);
-            updateProgress(scale);
+            numberPanel.updateNumberProgress(number, filledCount);
+            updateProgress(totalProgress);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
 
     public static ColoringFragment newInstance(String pageId, String from, int position, boolean
             showInterstitialOnStart) {
-        ColoringFragment im = new ColoringFragment();
+        ColoringFragment fragment = new ColoringFragment();
 
         Bundle args = new Bundle();
         args.putString("id", pageId);
@@ -370,8 +370,8 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         args.putInt("position", position);
         args.putBoolean("show_interstitial_on_start", showInterstitialOnStart);
 
-        im.setArguments(args);
-        return im;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -676,21 +676,21 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         }
     }
 
-    private void onHintNumberChanged(Integer integer) {
+    private void onHintNumberChanged(Integer count) {
         // Every value, including the first, is written to HintCounter. onHintClick reads the count
         // back from there, not from hintNumber.
-        HintCounter.saveHintCount(getContext().getApplicationContext(), integer);
+        HintCounter.saveHintCount(getContext().getApplicationContext(), count);
 
         // With -1 as the sentinel, the first value observed only sets the baseline and refreshes
         // the button. No reward animation plays for it.
         if (lastHintNumber == -1) {
             hintButton.refreshCount();
-            lastHintNumber = integer;
+            lastHintNumber = count;
             return;
         }
 
-        boolean increase = integer > lastHintNumber;
-        lastHintNumber = integer;
+        boolean increase = count > lastHintNumber;
+        lastHintNumber = count;
 
         // An equal or lower count comes from using a hint or from the first load. Only a rise,
         // which is a reward, goes on to animate.
@@ -708,7 +708,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         if (Lifecycle.State.RESUMED == getLifecycle().getCurrentState()) {
             rewardView.playReward(hintGain);
         } else {
-            pendingInterstitial = true;
+            pendingRewardAnim = true;
         }
     }
 
@@ -882,10 +882,10 @@ public class ColoringFragment extends Fragment implements BackPressAware {
             return;
         }
         InsetsProvider insetsProvider = (InsetsProvider) activity;
-        boolean dueFromHint = isInterstitialDue(activity, AdConfig.getInstance().getDoneInterstitialInterval());
+        boolean tooSoon = isInterstitialTooSoon(activity, AdConfig.getInstance().getDoneInterstitialInterval());
         // An exit interstitial needs three things: the number panel was filled (hasProgress), the
         // done interval has passed, and an ad is ready. It is posted 400 ms later.
-        if (hasProgress && !dueFromHint && insetsProvider.isInterstitialReady()) {
+        if (hasProgress && !tooSoon && insetsProvider.isInterstitialReady()) {
             rootView.postDelayed(() -> showDoneInterstitial(insetsProvider), 400);
         }
     }
@@ -897,10 +897,10 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         }
         InsetsProvider insetsProvider = (InsetsProvider) activity;
         boolean showOnStart = AdConfig.getInstance().isStartInterstitialEnabled();
-        long lastHintShowLimit = AdConfig.getInstance().getStartInterstitialInterval();
-        boolean dueFromHint = isInterstitialDue(getContext(), lastHintShowLimit);
+        long intervalSeconds = AdConfig.getInstance().getStartInterstitialInterval();
+        boolean tooSoon = isInterstitialTooSoon(getContext(), intervalSeconds);
 
-        if (showOnStart && !dueFromHint && insetsProvider.isInterstitialReady()) {
+        if (showOnStart && !tooSoon && insetsProvider.isInterstitialReady()) {
             // The show is tracked at once, though the interstitial appears 300 ms later.
             rootView.postDelayed(() -> showStartInterstitial(activity), 300);
             AdTracker.getInstance().trackAdShow(pageId, from, position, "interstitial", "color_start");
@@ -921,8 +921,8 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     /**
      * A fraction becomes a whole percentage, so 0.456 becomes 46.
      */
-    public final void updateProgress(float o) {
-        progress = Math.round(o * 100);
+    public final void updateProgress(float fraction) {
+        progress = Math.round(fraction * 100);
         colorProgress.setProgress(progress);
     }
 
@@ -1103,7 +1103,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         return getAdSize().getHeightInPixels(getContext());
     }
 
-    public final boolean isInterstitialDue(Context context, long lastHintShowLimit) {
+    public final boolean isInterstitialTooSoon(Context context, long intervalSeconds) {
         if (context == null) {
             return false;
         }
@@ -1113,7 +1113,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
         // returns false, which lets them proceed.
         long delta = (System.currentTimeMillis() -
                 HintCounter.getLastInterstitialTime(context.getApplicationContext())) / 1000;
-        return delta < lastHintShowLimit;
+        return delta < intervalSeconds;
     }
 
     /**
@@ -1277,9 +1277,9 @@ public class ColoringFragment extends Fragment implements BackPressAware {
 
         // This plays the reward animation that onHintNumberChanged deferred while the fragment was
         // not resumed.
-        if (pendingInterstitial) {
+        if (pendingRewardAnim) {
             rewardView.playReward(hintGain);
-            pendingInterstitial = false;
+            pendingRewardAnim = false;
         }
 
         // The bounce restarts only during COLORING. It is stopped in onPause and on entering the

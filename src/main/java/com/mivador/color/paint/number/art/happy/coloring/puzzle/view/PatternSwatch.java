@@ -179,9 +179,9 @@ public class PatternSwatch {
      */
     public static ArrayList<PatternSwatch> getAvailable(){
         ArrayList<PatternSwatch> res=new ArrayList<>();
-        for(PatternSwatch i:registry.values()){
-            if(i.getBitmap()!=null){
-                res.add(i);
+        for(PatternSwatch swatch:registry.values()){
+            if(swatch.getBitmap()!=null){
+                res.add(swatch);
             }
         }
         return res;

@@ -72,12 +72,12 @@ public class ColoringViewModel extends AndroidViewModel {
     }
 
     public String getDownloadUrl() {
-        RemotePageItem RemotePageItem = dataRepository.findPageItem(pageId);
-        if (RemotePageItem == null)
+        RemotePageItem pageItem = dataRepository.findPageItem(pageId);
+        if (pageItem == null)
             return null;
 
         //下载地址
-        return RemotePageItem.getZip();
+        return pageItem.getZip();
     }
 
     /**
@@ -93,21 +93,21 @@ public class ColoringViewModel extends AndroidViewModel {
      * Falls back to a ratio of 1 when pageId matches no page item.
      */
     public float getPageRatio() {
-        RemotePageItem RemotePageItem = dataRepository.findPageItem(pageId);
-        if (RemotePageItem == null) {
+        RemotePageItem pageItem = dataRepository.findPageItem(pageId);
+        if (pageItem == null) {
             return 1f;
         }
 
-        return RemotePageItem.getRatio();
+        return pageItem.getRatio();
     }
 
     public boolean isBuiltIn() {
-        RemotePageItem RemotePageItem = dataRepository.findPageItem(pageId);
-        if (RemotePageItem == null) {
+        RemotePageItem pageItem = dataRepository.findPageItem(pageId);
+        if (pageItem == null) {
             return false;
         }
 
-        return RemotePageItem.isBuildIn();
+        return pageItem.isBuildIn();
     }
 
     /**
