@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The app's schedulers: io for files, database and network, the main thread for views and
- * LiveData, computation, and one background thread that keeps store callbacks in order.
+ * LiveData, and one background thread that keeps store callbacks in order.
  */
 public class AppSchedulers {
     public static Scheduler io() {
@@ -15,10 +15,6 @@ public class AppSchedulers {
 
     public static Scheduler mainThread() {
         return AndroidSchedulers.mainThread();
-    }
-
-    public static Scheduler computation() {
-        return Schedulers.computation();
     }
 
     public static Scheduler background() {

@@ -650,7 +650,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
             // Running progress is floored at 10, so a report of 3 shows 10. The animated
             // setProgress overload needs API 24.
             progress = Math.max(10, progress);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 downloadProgress.setProgress(progress, true);
             } else {
                 downloadProgress.setProgress(progress);
@@ -783,7 +783,7 @@ public class ColoringFragment extends Fragment implements BackPressAware {
     public final void onSaveClick() {
         // Below API 29, saving needs WRITE_EXTERNAL_STORAGE. A permission request with code 12
         // does not save in this call.
-        if (Build.VERSION.SDK_INT < 29
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && !PermissionUtils.hasPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) {
